@@ -20,7 +20,7 @@ import org.springframework.validation.beanvalidation.MethodValidationPostProcess
 import reactor.core.publisher.Mono;
 
 /**
- * Example caller: stores the files named on the command line. Arguments: root bucket file...
+ * Stores the files named on the command line. Arguments: root bucket file...
  */
 public class FilesExample
 {

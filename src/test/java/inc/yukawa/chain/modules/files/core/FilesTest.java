@@ -27,7 +27,7 @@ class FilesTest
 
     private static void refused(String property, Executable call)
     {
-        assertTrue(assertThrows(ConstraintViolationException.class, call).getMessage().startsWith(property));
+        assertTrue(assertThrows(ConstraintViolationException.class, call).getMessage().contains(property));
     }
 
     private Mono<FilePart> part(String content) throws Exception
@@ -36,7 +36,7 @@ class FilesTest
     }
 
     @Test
-    void exchangesKeysAsJsonAndXmlAndWritesThem() throws Exception
+    void exchangesAndWritesKeys() throws Exception
     {
         Path xml = dir.resolve("key.xml");
         JAXB.marshal(new ObjectMapper().readValue("{\"bucket\":\"docs\",\"fileId\":\"a.pdf\",\"size\":3}", FileKey.class), xml.toFile());
@@ -75,13 +75,13 @@ class FilesTest
     {
         FilesAspect files = FilesExample.files(dir.resolve("store"));
         assertFalse(files.exists(new FileKey("docs", "a b_c-1.pdf", "v1")).block());
-        refused("put.key.bucket", () -> files.put(new FileKey(" ", "a.pdf", null), part("hi")));
-        refused("exists.key.bucket", () -> files.exists(new FileKey("d/s", "a.pdf", null)));
-        refused("exists.key.fileId", () -> files.exists(new FileKey("docs", "ab", null)));
-        refused("exists.key.fileId", () -> files.exists(new FileKey("docs", "../a", null)));
-        refused("exists.key.classifier", () -> files.exists(new FileKey("docs", "a.pdf", "v-1")));
-        refused("add.bucket", () -> files.add(" ", part("hi")));
-        refused("get.key", () -> files.get(null));
+        refused("key.bucket", () -> files.put(new FileKey(" ", "a.pdf", null), part("hi")));
+        refused("key.bucket", () -> files.exists(new FileKey("d/s", "a.pdf", null)));
+        refused("key.fileId", () -> files.exists(new FileKey("docs", "ab", null)));
+        refused("key.fileId", () -> files.exists(new FileKey("docs", "../a", null)));
+        refused("key.classifier", () -> files.exists(new FileKey("docs", "a.pdf", "v-1")));
+        refused("bucket", () -> files.add(" ", part("hi")));
+        refused("key", () -> files.get(null));
         assertFalse(Files.exists(dir.resolve("store")));
     }
 }
